@@ -1,0 +1,9 @@
+package app.auth;
+
+/** Attribute resource ID. */
+public abstract class AttrIds {
+    /**
+     * Must match the generated resource ID, or a different resource is used.
+     */
+    public static int attrId = 2130771992;
+}
