@@ -5,5 +5,5 @@ public abstract class AttrIds {
     /**
      * Must match the generated resource ID, or a different resource is used.
      */
-    public static int attrId = 2130771992;
+    public static int loadingAnimation = 2130771992;
 }

@@ -83,7 +83,7 @@ public final class DefaultAuthTheme implements CzAuthTheme {
 
         View content =
                 LayoutInflater.from(ownerActivity)
-                        .inflate(E2.LayoutIds.loginLayout, null);
+                        .inflate(LayoutIds.loginLayout, null);
         PopupWindow popup =
                 new PopupWindow(content, CzSdk.dialogWidth(654), CzSdk.dialogHeight(331), true);
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // removes square popup window background
@@ -121,7 +121,7 @@ public final class DefaultAuthTheme implements CzAuthTheme {
 
         View content =
                 LayoutInflater.from(ownerActivity)
-                        .inflate(E2.LayoutIds.registerLayout, null);
+                        .inflate(LayoutIds.registerLayout, null);
         PopupWindow popup =
                 new PopupWindow(content, CzSdk.dialogWidth(500), CzSdk.dialogHeight(330), true);
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // removes square popup window background

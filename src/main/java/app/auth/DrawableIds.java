@@ -5,5 +5,5 @@ public abstract class DrawableIds {
     /**
      * Must match the generated resource ID, or a different resource is used.
      */
-    public static int drawableId = 2131230842;
+    public static int passwordToggleIcon = 2131230842;
 }

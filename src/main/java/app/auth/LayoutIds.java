@@ -5,8 +5,8 @@ public abstract class LayoutIds {
     /**
      * Values must match the generated layout IDs, or inflation uses a different layout.
      */
-    public static int layoutIdA = 2131558431;
+    public static int loadingLayout = 2131558431;
     public static int loginLayout = 2131558432;
     public static int registerLayout = 2131558433;
-    public static int layoutIdD = 2131558434;
+    public static int termLayout = 2131558434;
 }

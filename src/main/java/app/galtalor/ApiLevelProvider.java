@@ -2,7 +2,7 @@ package app.galtalor;
 
 import java.lang.reflect.Field;
 
-import kotlin.random.c_2;
+import kotlin.random.Random;
 
 /**
  * Provide b that uses SdkRandom on API 34+ (or when the API level is unknown), falling back to the
@@ -21,7 +21,7 @@ public class ApiLevelProvider extends platform.RandomProvider {
     }
 
     @Override
-    public c_2 b() {
+    public Random b() {
         // API 34 and above, and an unknown level, get SdkRandom. Below 34 the superclass result is
         // returned unchanged.
         return (isApiAtLeast(34)) ? new platformrandom.SdkRandom() : super.b();

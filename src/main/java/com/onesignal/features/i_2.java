@@ -1,10 +1,10 @@
 package com.onesignal.features;
 
-import y6.c_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * It has one abstract method, so a lambda can implement it.
  */
 public interface i_2 {
-    Object a(String featureName, c_2 outerContinuation);
+    Object a(String featureName, Continuation outerContinuation);
 }

@@ -1,0 +1,7 @@
+package result;
+
+/** Outcome of one cache write. */
+public enum WriteResult {
+    SUCCEEDED,
+    FAILED
+}

@@ -1,0 +1,15 @@
+// Stand-in for Firebase's app start (not to be had here): records the context it was started with.
+package firebase;
+
+import android.content.Context;
+
+public final class FirebaseApp {
+    public static Context initializedWith;
+
+    private FirebaseApp() {}
+
+    public static FirebaseApp initializeApp(Context context) {
+        initializedWith = context;
+        return new FirebaseApp();
+    }
+}
