@@ -134,8 +134,10 @@ public class BillingClient {
             return new d_2(6, e.getMessage());
         }
         Purchase purchase = new Purchase(json, productId, 1, token, sign(json));
-        owned.put(token, purchase);
-        mainHandler.post(() -> purchasesListener.a(new d_2(OK, ""), Collections.singletonList(purchase)));
+        mainHandler.post(() -> {
+            owned.put(token, purchase);
+            purchasesListener.a(new d_2(OK, ""), Collections.singletonList(purchase));
+        });
         return new d_2(OK, "");
     }
 
