@@ -117,6 +117,11 @@ public class SignInTest {
         assertFalse(LoginBanner.popupWindow != null && LoginBanner.popupWindow.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(LoginBanner.popupWindow.isShowing());
+        engineOutput.reset();
+        CzSdk.setupCallback(null, null);
+        assertEquals("", engineOutput.toString());
+        CzSdk.setupCallback();
+        assertTrue(engineOutput.toString().contains("engine: token " + token));
 
         CzSdk.logoutAction();
         assertEquals("", CzSdk.getAccessToken());
