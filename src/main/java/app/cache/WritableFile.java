@@ -33,7 +33,7 @@ public final class WritableFile implements Closeable {
         this.storage = storage;
         this.limit = base + config.maxWriteAge();
         this.size = (int)file.length();
-        this.out = new FileOutputStream(file);
+        this.out = new FileOutputStream(file, true);
     }
     
     public synchronized WriteResult write(CacheWriteAction action) throws IOException {

@@ -49,6 +49,23 @@ public class CacheFileTest {
     }
 
     @Test
+    public void reopenedFileKeepsItsRecords() throws Exception {
+        File file = tmp.newFile();
+        FileStorage storage = new FileStorage(tmp.getRoot());
+        CacheConfig config = new CacheConfig(1000, 1000, 100);
+        WritableFile first = new WritableFile(file, 0, config, storage);
+        first.write(record("one"));
+        first.write(record("two"));
+        first.close();
+        assertEquals(SUCCEEDED, new WritableFile(file, 0, config, storage).write(record("three")));
+        ReadableFile reader = new ReadableFile(file, 0, storage, config);
+        for (String r : new String[] {"one", "two", "three"}) {
+            assertArrayEquals(r.getBytes(), reader.readNext());
+        }
+        assertNull(reader.readNext());
+    }
+
+    @Test
     public void expiryFollowsStorageSizeAndEmptyFilesAreDeleted() throws Exception {
         File data = tmp.newFolder();
         FileStorage storage = new FileStorage(data);
