@@ -96,7 +96,7 @@ public final class OneSignal {
         /** Requests the permission and completes with whether notifications are enabled. */
         public void c(boolean fallbackToSettings, Continuation<Boolean> continuation) {
             permissionRequests++;
-            continuation.resumeWith(NotificationManagerCompat.from(context).a());
+            continuation.resumeWith(NotificationManagerCompat.from(context).areNotificationsEnabled());
         }
     }
 }
