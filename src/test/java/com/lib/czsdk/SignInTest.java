@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import signin.SignInServer;
@@ -222,6 +224,27 @@ public class SignInTest {
         assertTrue(term.isShowing());
         click(term, ViewIds.backButton);
         assertFalse(term.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w900dp-h500dp-mdpi")
+    public void loginPopupWithPlayNowShowsEveryViewWhole() {
+        CzSdk.setPlayNowVisible(true);
+        CzSdk.presentLogin();
+        View root = latestPopup().getContentView();
+        assertEquals(331, root.getHeight());
+        int[] ids = {ViewIds.usernameInput, ViewIds.passwordInput, ViewIds.passwordToggle, ViewIds.loginButton,
+                ViewIds.registerButton, ViewIds.forgotPasswordText, ViewIds.guestLabel, ViewIds.guestButton, ViewIds.siteButton};
+        for (int id : ids) {
+            View view = root.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            int height = view.getHeight();
+            view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                    ViewGroup.getChildMeasureSpec(View.MeasureSpec.UNSPECIFIED, 0, view.getLayoutParams().height));
+            assertEquals(view.getMeasuredHeight(), height);
+            assertTrue(at[0] + view.getWidth() <= root.getWidth() && at[1] + height <= root.getHeight());
+        }
     }
 
     @Test
