@@ -185,9 +185,10 @@ public class LoadingView {
                 if (popup != null) {
                     showWindow();
                     // Stops the popup from reacting to outside touches or taking focus while
-                    // loading. hide() restores both.
+                    // loading. hide() restores both. A showing popup takes them on update().
                     popup.setOutsideTouchable(false);
                     popup.setFocusable(false);
+                    popup.update();
                 } else if (contentParent != null) {
                     ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -233,6 +234,7 @@ public class LoadingView {
                 if (popup != null) {
                     popup.setOutsideTouchable(true);
                     popup.setFocusable(true);
+                    popup.update();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

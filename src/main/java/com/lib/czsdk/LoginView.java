@@ -100,10 +100,14 @@ public class LoginView {
             }
             return false;
         });
-        // Also accepts a hardware Enter key, whose action id may not be IME_ACTION_GO.
+        // Also accepts a hardware Enter key, whose action id may not be IME_ACTION_GO. Its key-down
+        // logs in and its key-up is only consumed.
         passwordField.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_GO
                     || (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode())) {
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 hideKeyboard();
                 attemptLogin();
                 return true;

@@ -107,11 +107,15 @@ public class RegisterView {
     }
 
     /**
-     * Go on the email field or a hardware Enter key hides the keyboard and submits.
+     * Go on the email field or a hardware Enter key hides the keyboard and submits. The key's
+     * key-down submits and its key-up is only consumed.
      */
     public final boolean onEditorAction(TextView v, int id, KeyEvent keyEvent) {
         if (id == EditorInfo.IME_ACTION_GO
                 || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(contentView.getWindowToken(), 0);

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -150,6 +151,16 @@ public class SignInTest {
         assertEquals("", CzSdk.getAccessToken());
         assertFalse(prefs().contains("CZ_ACCESS_TOKEN"));
         assertTrue(login.isShowing());
+
+        // A hardware Enter in the password field, key-down then key-up, posts one login.
+        int toasts = ShadowToast.shownToastCount();
+        EditText password = login.getContentView().findViewById(ViewIds.passwordInput);
+        password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        await(() -> ShadowToast.shownToastCount() > toasts);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test
