@@ -1,11 +1,11 @@
 package unnamed;
 
-import billing.BillingSetupListener;
-
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.lib.czsdk.BillingManager;
 
-public final class BillingStateListener implements BillingSetupListener {
+public final class BillingStateListener implements BillingClientStateListener {
     public final BillingManager manager;
 
     public BillingStateListener(BillingManager manager) {
@@ -13,10 +13,10 @@ public final class BillingStateListener implements BillingSetupListener {
     }
 
     @Override
-    public final void onSetupFinished(BillingResult result) {
+    public final void onBillingSetupFinished(BillingResult result) {
         // Pending tasks run only after ready is set. Tasks queued while the loop drains are also
         // run, before purchases are recovered.
-        if (result.getResponseCode() == 0) { // OK
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             manager.ready = true;
             // A successful setup resets the retry counter.
             manager.retryCount = 0;
@@ -32,7 +32,7 @@ public final class BillingStateListener implements BillingSetupListener {
     }
 
     @Override
-    public final void onDisconnected() {
+    public final void onBillingServiceDisconnected() {
         // ready is cleared before the retry is scheduled.
         manager.ready = false;
         manager.scheduleRetry();

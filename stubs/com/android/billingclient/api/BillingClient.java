@@ -11,8 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
-import billing.BillingSetupListener;
-
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -28,40 +26,47 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BillingClient {
-    public static final int OK = 0;
-    public static final int USER_CANCELED = 1;
-    public static final int ITEM_NOT_OWNED = 8;
-
-    public interface ProductDetailsListener {
-        void onResult(d_2 result, h_2 details);
+public final class BillingClient {
+    public interface BillingResponseCode {
+        int OK = 0;
+        int USER_CANCELED = 1;
+        int ERROR = 6;
+        int ITEM_NOT_OWNED = 8;
     }
 
-    public interface PurchasesListener {
-        void onResult(d_2 result, List<Purchase> purchases);
+    public interface FeatureType {
+        String PRODUCT_DETAILS = "fff";
     }
 
-    public interface AcknowledgeListener {
-        void onResult(d_2 result);
+    public interface ProductDetailsResponseListener {
+        void onProductDetailsResponse(BillingResult result, QueryProductDetailsResult details);
     }
 
-    public interface ConsumeListener {
-        void onResult(d_2 result, String token);
+    public interface PurchasesResponseListener {
+        void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases);
+    }
+
+    public interface AcknowledgePurchaseResponseListener {
+        void onAcknowledgePurchaseResponse(BillingResult result);
+    }
+
+    public interface ConsumeResponseListener {
+        void onConsumeResponse(BillingResult result, String token);
     }
 
     /** The response the next connection reports. */
-    public int setupResponseCode = OK;
+    public int setupResponseCode = BillingResponseCode.OK;
     /** How many times a connection was started. */
     public int connections;
 
-    private final r0.i_2 purchasesListener;
+    private final PurchasesUpdatedListener purchasesListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Map<String, f_2> catalogue = new LinkedHashMap<>();
+    private final Map<String, ProductDetails> catalogue = new LinkedHashMap<>();
     private final Set<String> paid = new HashSet<>();
     private final Map<String, Purchase> owned = new LinkedHashMap<>();
-    private BillingSetupListener setupListener;
+    private BillingClientStateListener setupListener;
 
-    BillingClient(r0.i_2 purchasesListener) {
+    private BillingClient(PurchasesUpdatedListener purchasesListener) {
         this.purchasesListener = purchasesListener;
     }
 
@@ -70,31 +75,31 @@ public class BillingClient {
     }
 
     public static final class Builder {
-        private r0.i_2 listener;
+        private PurchasesUpdatedListener listener;
 
         public Builder enablePendingPurchases(PendingPurchasesParams params) {
             return this;
         }
 
-        /** Sets the purchases-updated listener. */
-        public Builder c(r0.i_2 listener) {
+        public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(listener);
+        public BillingClient build() {
+            return new BillingClient(listener);
         }
     }
 
     /** Adds a product to the catalogue; a "subs" product gets one offer with one pricing phase. */
     public void addProduct(String id, String type, String title, String description,
             String price, long micros, String currency) {
-        f_2 details = "subs".equals(type)
-                ? new f_2(id, type, title, description, null, Collections.singletonList(
-                        new f_2.e_2(id + "-offer", new f_2.a_2(Collections.singletonList(
-                                new f_2.c_2(price, micros, currency))))))
-                : new f_2(id, type, title, description, new f_2.b_2(price, micros, currency), null);
+        ProductDetails details = "subs".equals(type)
+                ? new ProductDetails(id, type, title, description, null, Collections.singletonList(
+                        new ProductDetails.SubscriptionOfferDetails(id + "-offer", new ProductDetails.PricingPhases(
+                                Collections.singletonList(new ProductDetails.PricingPhase(price, micros, currency))))))
+                : new ProductDetails(id, type, title, description,
+                        new ProductDetails.OneTimePurchaseOfferDetails(price, micros, currency), null);
         catalogue.put(id, details);
     }
 
@@ -104,26 +109,26 @@ public class BillingClient {
     }
 
     public void disconnect() {
-        setupListener.onDisconnected();
+        setupListener.onBillingServiceDisconnected();
     }
 
-    /** Starts the connection. */
-    public void h(BillingSetupListener listener) {
+    public void startConnection(BillingClientStateListener listener) {
         setupListener = listener;
         connections++;
-        mainHandler.post(() -> listener.onSetupFinished(new d_2(setupResponseCode, "")));
+        mainHandler.post(() -> listener.onBillingSetupFinished(new BillingResult(setupResponseCode, "")));
     }
 
-    public d_2 isFeatureSupported(String feature) {
-        return new d_2(OK, "");
+    public BillingResult isFeatureSupported(String feature) {
+        return new BillingResult(BillingResponseCode.OK, "");
     }
 
     /** Launches the purchase flow; its outcome reaches the purchases-updated listener. */
-    public d_2 d(Activity activity, c_2 params) {
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         String productId = params.products.get(0).details.productId;
         if (!paid.remove(productId)) {
-            mainHandler.post(() -> purchasesListener.a(new d_2(USER_CANCELED, "canceled"), null));
-            return new d_2(OK, "");
+            mainHandler.post(() -> purchasesListener.onPurchasesUpdated(
+                    new BillingResult(BillingResponseCode.USER_CANCELED, "canceled"), null));
+            return new BillingResult(BillingResponseCode.OK, "");
         }
         String token = UUID.randomUUID().toString();
         String json;
@@ -131,46 +136,49 @@ public class BillingClient {
             json = new JSONObject().put("productId", productId).put("purchaseToken", token)
                     .put("purchaseTime", System.currentTimeMillis()).toString();
         } catch (JSONException e) {
-            return new d_2(6, e.getMessage());
+            return new BillingResult(BillingResponseCode.ERROR, e.getMessage());
         }
-        Purchase purchase = new Purchase(json, productId, 1, token, sign(json));
+        Purchase purchase = new Purchase(json, productId, Purchase.PurchaseState.PURCHASED, token, sign(json));
         mainHandler.post(() -> {
             owned.put(token, purchase);
-            purchasesListener.a(new d_2(OK, ""), Collections.singletonList(purchase));
+            purchasesListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""),
+                    Collections.singletonList(purchase));
         });
-        return new d_2(OK, "");
+        return new BillingResult(BillingResponseCode.OK, "");
     }
 
     /** Queries product details: the asked ids of the asked type that the catalogue holds. */
-    public void f(g_2 params, ProductDetailsListener listener) {
-        List<f_2> found = new ArrayList<>();
-        for (g_2.b_2 product : params.products) {
-            f_2 details = catalogue.get(product.productId);
+    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
+        List<ProductDetails> found = new ArrayList<>();
+        for (QueryProductDetailsParams.Product product : params.products) {
+            ProductDetails details = catalogue.get(product.productId);
             if (details != null && details.type.equals(product.type)) found.add(details);
         }
-        listener.onResult(new d_2(OK, ""), new h_2(found));
+        listener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK, ""),
+                new QueryProductDetailsResult(found));
     }
 
     /** Queries the owned purchases of a type. */
-    public void g(r0.j_2 params, PurchasesListener listener) {
+    public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
         List<Purchase> purchases = new ArrayList<>();
         for (Purchase purchase : owned.values()) {
-            f_2 details = catalogue.get(purchase.b().get(0));
+            ProductDetails details = catalogue.get(purchase.getProducts().get(0));
             if (details != null && details.type.equals(params.type)) purchases.add(purchase);
         }
-        listener.onResult(new d_2(OK, ""), purchases);
+        listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), purchases);
     }
 
-    /** Acknowledges a purchase. */
-    public void a(r0.a_2 params, AcknowledgeListener listener) {
-        listener.onResult(owned.containsKey(params.token)
-                ? new d_2(OK, "") : new d_2(ITEM_NOT_OWNED, "not owned"));
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
+        listener.onAcknowledgePurchaseResponse(owned.containsKey(params.token)
+                ? new BillingResult(BillingResponseCode.OK, "")
+                : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "not owned"));
     }
 
     /** Consumes a purchase, which is then no longer owned. */
-    public void b(r0.e_2 params, ConsumeListener listener) {
-        listener.onResult(owned.remove(params.token) != null
-                ? new d_2(OK, "") : new d_2(ITEM_NOT_OWNED, "not owned"), params.token);
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
+        listener.onConsumeResponse(owned.remove(params.token) != null
+                ? new BillingResult(BillingResponseCode.OK, "")
+                : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "not owned"), params.token);
     }
 
     private static String sign(String json) {

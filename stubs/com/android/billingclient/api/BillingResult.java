@@ -1,8 +1,7 @@
-// Stand-in for Google Play Billing's result: a response code and a debug message. d_2 is the same
-// type under its other name.
+// Stand-in for Google Play Billing's result: a response code and a debug message.
 package com.android.billingclient.api;
 
-public class BillingResult {
+public final class BillingResult {
     private final int responseCode;
     private final String debugMessage;
 
@@ -16,14 +15,6 @@ public class BillingResult {
     }
 
     public String getDebugMessage() {
-        return debugMessage;
-    }
-
-    public int c() {
-        return responseCode;
-    }
-
-    public String a() {
         return debugMessage;
     }
 }

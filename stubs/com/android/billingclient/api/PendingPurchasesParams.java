@@ -2,16 +2,15 @@
 package com.android.billingclient.api;
 
 public final class PendingPurchasesParams {
-    public static PendingPurchasesParams c() {
+    public static PendingPurchasesParams newBuilder() {
         return new PendingPurchasesParams();
     }
 
-    /** Enables pending one-time purchases. */
-    public PendingPurchasesParams b() {
+    public PendingPurchasesParams enableOneTimeProducts() {
         return this;
     }
 
-    public PendingPurchasesParams a() {
+    public PendingPurchasesParams build() {
         return this;
     }
 }

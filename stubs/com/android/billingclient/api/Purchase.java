@@ -5,6 +5,11 @@ import java.util.Collections;
 import java.util.List;
 
 public final class Purchase {
+    public interface PurchaseState {
+        int PURCHASED = 1;
+        int PENDING = 2;
+    }
+
     private final String originalJson;
     private final String productId;
     private final int state;
@@ -19,24 +24,24 @@ public final class Purchase {
         this.signature = signature;
     }
 
-    public String a() {
+    public String getOriginalJson() {
         return originalJson;
     }
 
-    public List<String> b() {
+    public List<String> getProducts() {
         return Collections.singletonList(productId);
     }
 
-    /** The purchase state: 1 purchased, 2 pending. */
-    public int c() {
+    /** One of {@link PurchaseState}. */
+    public int getPurchaseState() {
         return state;
     }
 
-    public String d() {
+    public String getPurchaseToken() {
         return token;
     }
 
-    public String e() {
+    public String getSignature() {
         return signature;
     }
 }

@@ -4,12 +4,17 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryProductDetailsResult;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,10 +22,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-
-import r0.e_2;
-import r0.i_2;
-import r0.j_2;
 
 import unnamed.BillingStateListener;
 
@@ -37,14 +38,14 @@ public final class BillingManager {
      */
     public static BillingManager instance;
 
-    public com.android.billingclient.api.a_2 billingClient;
+    public BillingClient billingClient;
     public boolean ready = false;
     public final LinkedList<Runnable> pendingTasks = new LinkedList<>();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public int retryCount = 0;
     private static final int MAX_RETRY = 5;
 
-    public final HashMap<String, f_2> productDetailsCache = new HashMap<>();
+    public final HashMap<String, ProductDetails> productDetailsCache = new HashMap<>();
 
     // purchaseCallbacks：键为 productId，值为对应回调
     public final HashMap<String, CzSdk.CZIAPPurchaseCallback> purchaseCallbacks = new HashMap<>();
@@ -64,7 +65,7 @@ public final class BillingManager {
     public final void connectBilling() {
         // This does nothing until billingClient has been assigned.
         if (billingClient == null) return;
-        billingClient.h(new BillingStateListener(this));
+        billingClient.startConnection(new BillingStateListener(this));
     }
 
     public final void scheduleRetry() {
@@ -77,9 +78,9 @@ public final class BillingManager {
     }
 
     /** 购买结果更新：取消、失败时通知所有等待中的购买回调，成功或挂起时逐条分发。 */
-    public final i_2 purchasesUpdatedListener = (billingResult, purchases) -> {
-        int respCode = billingResult.c();
-        if (respCode == 1) {
+    public final PurchasesUpdatedListener purchasesUpdatedListener = (billingResult, purchases) -> {
+        int respCode = billingResult.getResponseCode();
+        if (respCode == BillingClient.BillingResponseCode.USER_CANCELED) {
             // 用户取消：通知所有等待中的购买回调
             for (Map.Entry<String, CzSdk.CZIAPPurchaseCallback> entry : new HashMap<>(purchaseCallbacks).entrySet()) {
                 entry.getValue().onEvent(CzSdk.CZIAPState.CANCELLED, entry.getKey(), null, null, null);
@@ -89,20 +90,21 @@ public final class BillingManager {
         }
         // Any other non-zero code, or a null list, fails every waiting purchase callback with the
         // code and message.
-        if (respCode != 0 || purchases == null) {
-            Throwable err = new Throwable("billing error: " + billingResult.a() + " (code=" + respCode + ")");
+        if (respCode != BillingClient.BillingResponseCode.OK || purchases == null) {
+            Throwable err = new Throwable("billing error: " + billingResult.getDebugMessage() + " (code=" + respCode + ")");
             for (Map.Entry<String, CzSdk.CZIAPPurchaseCallback> entry : new HashMap<>(purchaseCallbacks).entrySet()) {
                 entry.getValue().onEvent(CzSdk.CZIAPState.FAILED, entry.getKey(), null, null, err);
                 purchaseCallbacks.remove(entry.getKey());
             }
             return;
         }
-        // Purchases in any state other than 1 or 2 are ignored, and no callback fires for them.
+        // Purchases in any state other than purchased or pending are ignored, and no callback fires
+        // for them.
         for (Purchase purchase : purchases) {
-            int state = purchase.c();
-            if (state == 1) { // PURCHASED
+            int state = purchase.getPurchaseState();
+            if (state == Purchase.PurchaseState.PURCHASED) {
                 dispatchPurchase(purchase, CzSdk.CZIAPState.SUCCESS);
-            } else if (state == 2) { // PENDING
+            } else if (state == Purchase.PurchaseState.PENDING) {
                 dispatchPurchase(purchase, CzSdk.CZIAPState.DEFERRED);
             }
         }
@@ -111,11 +113,11 @@ public final class BillingManager {
     public final void dispatchPurchase(Purchase purchase, CzSdk.CZIAPState state) {
         // Only the first product id routes the event. An empty product list gives a null id, which
         // skips the per-product lookup.
-        String productId = purchase.b().isEmpty() ? null : purchase.b().get(0);
-        String token = purchase.d();
+        String productId = purchase.getProducts().isEmpty() ? null : purchase.getProducts().get(0);
+        String token = purchase.getPurchaseToken();
         // originalJson 和 signature 一起打包为 receiptData
-        String originalJson = purchase.a();
-        String signature = purchase.e();
+        String originalJson = purchase.getOriginalJson();
+        String signature = purchase.getSignature();
         String receiptData;
         // If building the JSON fails, the receipt becomes an empty string and no error is raised.
         try {
@@ -161,7 +163,7 @@ public final class BillingManager {
         if (callback != null) purchaseCallbacks.put(productId, callback);
         Runnable task = () -> {
             // The cache is filled by handleProductDetails from earlier queries.
-            f_2 cached = productDetailsCache.get(productId);
+            ProductDetails cached = productDetailsCache.get(productId);
             if (cached != null) {
                 launchPurchaseFlow(activity, cached);
             } else {
@@ -176,7 +178,7 @@ public final class BillingManager {
                     }
                     // handleProductDetails caches each result before it calls back. If this id is
                     // absent, nothing launches and the callback stays registered.
-                    f_2 detail = productDetailsCache.get(productId);
+                    ProductDetails detail = productDetailsCache.get(productId);
                     if (detail != null) {
                         launchPurchaseFlow(activity, detail);
                     }
@@ -187,62 +189,63 @@ public final class BillingManager {
         if (ready) task.run(); else pendingTasks.add(task);
     }
 
-    public final void launchPurchaseFlow(Activity activity, f_2 productDetails) {
-        c_2.b_2.a_2 builder = c_2.b_2.a()
-                .c(productDetails);
-        if (productDetails.f() != null && !productDetails.f().isEmpty()) {
-            builder.b(productDetails.f().get(0).a());
+    public final void launchPurchaseFlow(Activity activity, ProductDetails productDetails) {
+        BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.newBuilder()
+                .setProductDetails(productDetails);
+        if (productDetails.getSubscriptionOfferDetails() != null && !productDetails.getSubscriptionOfferDetails().isEmpty()) {
+            builder.setOfferToken(productDetails.getSubscriptionOfferDetails().get(0).getOfferToken());
         }
-        c_2 params = c_2.a()
-                .b(Collections.singletonList(builder.a()))
-                .a();
+        BillingFlowParams params = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(Collections.singletonList(builder.build()))
+                .build();
         // Only a non-zero result is handled here. Success arrives later through
         // purchasesUpdatedListener.
-        d_2 result = billingClient.d(activity, params);
-        if (result.c() != 0) {
+        BillingResult result = billingClient.launchBillingFlow(activity, params);
+        if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             // launchBillingFlow 失败时清理并通知对应回调
-            CzSdk.CZIAPPurchaseCallback cb = purchaseCallbacks.remove(productDetails.d());
+            CzSdk.CZIAPPurchaseCallback cb = purchaseCallbacks.remove(productDetails.getProductId());
             if (cb != null) {
-                cb.onEvent(CzSdk.CZIAPState.FAILED, productDetails.d(), null, null,
-                        new Throwable("launchBillingFlow: " + result.a()));
+                cb.onEvent(CzSdk.CZIAPState.FAILED, productDetails.getProductId(), null, null,
+                        new Throwable("launchBillingFlow: " + result.getDebugMessage()));
             }
         }
     }
 
-    public final void handleProductDetails(CzSdk.CZIAPProductsCallback callback, List productIds, d_2 billingResult, h_2 productDetailsResult) {
-        if (billingResult.c() != 0) {
-            if (callback != null) callback.onResult(Collections.emptyList(), Collections.emptyList(), new Throwable("queryProductDetailsAsync failed: " + billingResult.a()));
+    public final void handleProductDetails(CzSdk.CZIAPProductsCallback callback, List<String> productIds, BillingResult billingResult, QueryProductDetailsResult productDetailsResult) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+            if (callback != null) callback.onResult(Collections.emptyList(), Collections.emptyList(), new Throwable("queryProductDetailsAsync failed: " + billingResult.getDebugMessage()));
             return;
         }
-        List<f_2> productDetailsList = productDetailsResult.a();
+        List<ProductDetails> productDetailsList = productDetailsResult.getProductDetailsList();
         ArrayList<CzSdk.CZIAPProduct> products = new ArrayList<>();
         ArrayList<String> foundIds = new ArrayList<>();
 
-        for (f_2 pd : productDetailsList) {
+        for (ProductDetails pd : productDetailsList) {
             // Later queries overwrite the cached details for the same id.
-            productDetailsCache.put(pd.d(), pd);
-            foundIds.add(pd.d());
+            productDetailsCache.put(pd.getProductId(), pd);
+            foundIds.add(pd.getProductId());
 
             CzSdk.CZIAPProduct product = new CzSdk.CZIAPProduct();
-            product.productId = pd.d();
-            product.localizedTitle = pd.g();
-            product.localizedDescription = pd.a();
+            product.productId = pd.getProductId();
+            product.localizedTitle = pd.getTitle();
+            product.localizedDescription = pd.getDescription();
 
             // The one-time price wins. Otherwise the first phase of the first offer is used. With
             // neither, the price fields keep their defaults.
-            f_2.b_2 oneTime = pd.b();
+            ProductDetails.OneTimePurchaseOfferDetails oneTime = pd.getOneTimePurchaseOfferDetails();
             if (oneTime != null) {
-                product.priceString = oneTime.a();
-                product.priceAmountMicros = oneTime.c();
-                product.currencyCode = oneTime.d();
-            } else if (pd.f() != null && !pd.f().isEmpty()) {
+                product.priceString = oneTime.getFormattedPrice();
+                product.priceAmountMicros = oneTime.getPriceAmountMicros();
+                product.currencyCode = oneTime.getPriceCurrencyCode();
+            } else if (pd.getSubscriptionOfferDetails() != null && !pd.getSubscriptionOfferDetails().isEmpty()) {
                 // 订阅：取第一个优惠的第一个价格阶段
-                List<f_2.c_2> phases = pd.f().get(0).b().a();
+                List<ProductDetails.PricingPhase> phases =
+                        pd.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList();
                 if (!phases.isEmpty()) {
-                    f_2.c_2 phase = phases.get(0);
-                    product.priceString = phase.a();
-                    product.priceAmountMicros = phase.b();
-                    product.currencyCode = phase.c();
+                    ProductDetails.PricingPhase phase = phases.get(0);
+                    product.priceString = phase.getFormattedPrice();
+                    product.priceAmountMicros = phase.getPriceAmountMicros();
+                    product.currencyCode = phase.getPriceCurrencyCode();
                 }
             }
             products.add(product);
@@ -260,12 +263,12 @@ public final class BillingManager {
         // A new restore replaces any earlier restore callback.
         restoreCallback = callback;
         Runnable task = () -> {
-            j_2 inappParams = j_2.a().b("inapp").a();
-            j_2 subsParams = j_2.a().b("subs").a();
+            QueryPurchasesParams inappParams = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
+            QueryPurchasesParams subsParams = QueryPurchasesParams.newBuilder().setProductType("subs").build();
             // The subs query starts only after inapp returns. The results are merged with inapp
             // first.
-            billingClient.g(inappParams, (r, inappList) -> {
-                billingClient.g(subsParams, (r2, subsList) -> {
+            billingClient.queryPurchasesAsync(inappParams, (r, inappList) -> {
+                billingClient.queryPurchasesAsync(subsParams, (r2, subsList) -> {
                     ArrayList<Purchase> all = new ArrayList<>();
                     all.addAll(inappList);
                     all.addAll(subsList);
@@ -295,17 +298,17 @@ public final class BillingManager {
         // A null or empty token is silently ignored.
         if (token == null || token.isEmpty()) return;
         Runnable task = () -> {
-            r0.a_2 params = r0.a_2.b().b(token).a();
-            billingClient.a(params, billingResult -> {
-                if (billingResult.c() != 0) {
-                    billingResult.a();
+            AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
+            billingClient.acknowledgePurchase(params, billingResult -> {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    billingResult.getDebugMessage();
                 }
             });
         };
         if (ready) task.run(); else pendingTasks.add(task);
     }
 
-    public final void queryProducts(boolean isSubscription, final List productIds, final CzSdk.CZIAPProductsCallback callback) {
+    public final void queryProducts(boolean isSubscription, final List<String> productIds, final CzSdk.CZIAPProductsCallback callback) {
         if (productIds == null || productIds.isEmpty()) {
             if (callback != null) callback.onResult(Collections.emptyList(), Collections.emptyList(), null);
             return;
@@ -313,19 +316,18 @@ public final class BillingManager {
         Runnable task = () -> {
             // Every id in one query shares the same product type.
             final String productType = isSubscription ? "subs" : "inapp";
-            ArrayList<g_2.b_2> productList = new ArrayList<>();
-            for (Object id : productIds) {
-                String productId = (String) id;
-                productList.add(g_2.b_2.a()
-                        .b(productId)
-                        .c(productType)
-                        .a());
+            ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
+            for (String productId : productIds) {
+                productList.add(QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(productId)
+                        .setProductType(productType)
+                        .build());
             }
-            g_2 queryParams = g_2.a()
-                    .b(productList)
-                    .a();
+            QueryProductDetailsParams queryParams = QueryProductDetailsParams.newBuilder()
+                    .setProductList(productList)
+                    .build();
 
-            billingClient.f(queryParams, (billingResult, productDetailsResult) ->
+            billingClient.queryProductDetailsAsync(queryParams, (billingResult, productDetailsResult) ->
                     handleProductDetails(callback, productIds, billingResult, productDetailsResult));
         };
         if (ready) task.run(); else pendingTasks.add(task);
@@ -349,10 +351,10 @@ public final class BillingManager {
         // A null or empty token is silently ignored.
         if (token == null || token.isEmpty()) return;
         Runnable task = () -> {
-            e_2 params = e_2.b().b(token).a();
-            billingClient.b(params, (billingResult, consumeToken) -> {
-                if (billingResult.c() != 0) {
-                    billingResult.a();
+            ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(token).build();
+            billingClient.consumeAsync(params, (billingResult, consumeToken) -> {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    billingResult.getDebugMessage();
                 }
             });
         };
@@ -363,12 +365,12 @@ public final class BillingManager {
      * 查询 inapp 购买，重新分发 PURCHASED 状态且没有对应购买回调的订单。
      */
     public final void recoverPendingPurchases() {
-        j_2 inappParams = j_2.a().b("inapp").a();
+        QueryPurchasesParams inappParams = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
         // Only inapp purchases are checked here, and the call runs without checking ready.
-        billingClient.g(inappParams, (r, purchases) -> {
+        billingClient.queryPurchasesAsync(inappParams, (r, purchases) -> {
             for (Purchase p : purchases) {
-                if (p.c() != 1) continue; // 仅恢复 PURCHASED 状态
-                String productId = p.b().isEmpty() ? null : p.b().get(0);
+                if (p.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue; // 仅恢复 PURCHASED 状态
+                String productId = p.getProducts().isEmpty() ? null : p.getProducts().get(0);
                 // 已有购买回调的商品跳过
                 if (productId != null && purchaseCallbacks.containsKey(productId)) continue;
                 dispatchPurchase(p, CzSdk.CZIAPState.SUCCESS);

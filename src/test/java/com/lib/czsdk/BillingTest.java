@@ -34,7 +34,7 @@ public class BillingTest {
         CzSdk.instance = null;
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         CzSdk.setupWith(game, "game", false, "", false, null, null);
-        client = (BillingClient) BillingManager.getInstance().billingClient;
+        client = BillingManager.getInstance().billingClient;
         client.addProduct("gem", "inapp", "Gems", "100 gems", "$0.99", 990000, "USD");
         client.addProduct("coin", "inapp", "Coins", "50 coins", "1,99 €", 1990000, "EUR");
         client.addProduct("vip", "subs", "VIP", "monthly", "$4.99", 4990000, "USD");

@@ -4,15 +4,16 @@ package com.android.billingclient.api;
 
 import java.util.List;
 
-public final class f_2 {
+public final class ProductDetails {
     final String productId;
     final String type;
     private final String title;
     private final String description;
-    private final b_2 oneTime;
-    private final List<e_2> offers;
+    private final OneTimePurchaseOfferDetails oneTime;
+    private final List<SubscriptionOfferDetails> offers;
 
-    f_2(String productId, String type, String title, String description, b_2 oneTime, List<e_2> offers) {
+    ProductDetails(String productId, String type, String title, String description,
+            OneTimePurchaseOfferDetails oneTime, List<SubscriptionOfferDetails> offers) {
         this.productId = productId;
         this.type = type;
         this.title = title;
@@ -21,106 +22,106 @@ public final class f_2 {
         this.offers = offers;
     }
 
-    public String a() {
+    public String getDescription() {
         return description;
     }
 
     /** The one-time price, or null for a subscription. */
-    public b_2 b() {
+    public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
         return oneTime;
     }
 
-    public String d() {
+    public String getProductId() {
         return productId;
     }
 
     /** The subscription offers, or null for a one-time product. */
-    public List<e_2> f() {
+    public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
         return offers;
     }
 
-    public String g() {
+    public String getTitle() {
         return title;
     }
 
     /** A one-time price. */
-    public static final class b_2 {
+    public static final class OneTimePurchaseOfferDetails {
         private final String formattedPrice;
         private final long micros;
         private final String currency;
 
-        b_2(String formattedPrice, long micros, String currency) {
+        OneTimePurchaseOfferDetails(String formattedPrice, long micros, String currency) {
             this.formattedPrice = formattedPrice;
             this.micros = micros;
             this.currency = currency;
         }
 
-        public String a() {
+        public String getFormattedPrice() {
             return formattedPrice;
         }
 
-        public long c() {
+        public long getPriceAmountMicros() {
             return micros;
         }
 
-        public String d() {
+        public String getPriceCurrencyCode() {
             return currency;
         }
     }
 
     /** One pricing phase of a subscription offer. */
-    public static final class c_2 {
+    public static final class PricingPhase {
         private final String formattedPrice;
         private final long micros;
         private final String currency;
 
-        c_2(String formattedPrice, long micros, String currency) {
+        PricingPhase(String formattedPrice, long micros, String currency) {
             this.formattedPrice = formattedPrice;
             this.micros = micros;
             this.currency = currency;
         }
 
-        public String a() {
+        public String getFormattedPrice() {
             return formattedPrice;
         }
 
-        public long b() {
+        public long getPriceAmountMicros() {
             return micros;
         }
 
-        public String c() {
+        public String getPriceCurrencyCode() {
             return currency;
         }
     }
 
     /** A subscription offer: its token and its pricing phases. */
-    public static final class e_2 {
+    public static final class SubscriptionOfferDetails {
         private final String offerToken;
-        private final a_2 phases;
+        private final PricingPhases phases;
 
-        e_2(String offerToken, a_2 phases) {
+        SubscriptionOfferDetails(String offerToken, PricingPhases phases) {
             this.offerToken = offerToken;
             this.phases = phases;
         }
 
-        public String a() {
+        public String getOfferToken() {
             return offerToken;
         }
 
-        public a_2 b() {
+        public PricingPhases getPricingPhases() {
             return phases;
         }
     }
 
     /** The pricing phases of an offer. */
-    public static final class a_2 {
-        private final List<c_2> phases;
+    public static final class PricingPhases {
+        private final List<PricingPhase> phases;
 
-        a_2(List<c_2> phases) {
+        PricingPhases(List<PricingPhase> phases) {
             this.phases = phases;
         }
 
-        public List<c_2> a() {
+        public List<PricingPhase> getPricingPhaseList() {
             return phases;
         }
     }
