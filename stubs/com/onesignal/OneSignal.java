@@ -7,10 +7,10 @@ import android.content.Context;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import debug.LogLevel;
+import com.onesignal.debug.LogLevel;
 
+import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import kotlin.coroutines.Continuation;
@@ -29,23 +29,22 @@ public final class OneSignal {
         OneSignal.appId = appId;
     }
 
-    public static Debug a() {
+    public static Debug getDebug() {
         return debug;
     }
 
-    public static Notifications b() {
+    public static Notifications getNotifications() {
         return notifications;
     }
 
-    public static User e() {
+    public static User getUser() {
         return user;
     }
 
     public static final class Debug {
         public LogLevel logLevel;
 
-        /** Sets the log level. */
-        public void a(LogLevel level) {
+        public void setLogLevel(LogLevel level) {
             logLevel = level;
         }
     }
@@ -54,38 +53,32 @@ public final class OneSignal {
         public final Map<String, String> tags = new HashMap<>();
         public final Map<String, String> aliases = new HashMap<>();
 
-        /** Adds tags. */
-        public void c(Map<String, String> values) {
+        public void addTags(Map<String, String> values) {
             tags.putAll(values);
         }
 
-        /** Adds an alias. */
-        public void d(String label, String id) {
+        public void addAlias(String label, String id) {
             aliases.put(label, id);
         }
 
-        /** Removes tags. */
-        public void e(List<String> keys) {
+        public void removeTags(Collection<String> keys) {
             tags.keySet().removeAll(keys);
         }
 
-        /** Removes a tag. */
-        public void f(String key) {
+        public void removeTag(String key) {
             tags.remove(key);
         }
 
-        /** Adds a tag. */
-        public void g(String key, String value) {
+        public void addTag(String key, String value) {
             tags.put(key, value);
         }
 
-        /** Removes an alias. */
-        public void h(String label) {
+        public void removeAlias(String label) {
             aliases.remove(label);
         }
 
-        /** The current tags. */
-        public Map<String, String> i() {
+        /** A copy of the current tags. */
+        public Map<String, String> getTags() {
             return new HashMap<>(tags);
         }
     }
@@ -94,7 +87,7 @@ public final class OneSignal {
         public int permissionRequests;
 
         /** Requests the permission and completes with whether notifications are enabled. */
-        public void c(boolean fallbackToSettings, Continuation<Boolean> continuation) {
+        public void requestPermission(boolean fallbackToSettings, Continuation<Boolean> continuation) {
             permissionRequests++;
             continuation.resumeWith(NotificationManagerCompat.from(context).areNotificationsEnabled());
         }

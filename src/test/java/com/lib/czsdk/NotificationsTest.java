@@ -12,8 +12,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.onesignal.OneSignal;
-
-import debug.LogLevel;
+import com.onesignal.debug.LogLevel;
 
 import java.time.Duration;
 import java.util.Map;

@@ -130,7 +130,7 @@ public class SignInTest {
         assertEquals("", CzSdk.getAccessToken());
         assertFalse(CzSdk.getInstance().isLoggedIn());
         assertFalse(prefs().contains("CZ_ACCESS_TOKEN"));
-        assertFalse(OneSignal.e().i().containsKey("user_id"));
+        assertFalse(OneSignal.getUser().getTags().containsKey("user_id"));
         assertTrue(engineOutput.toString().contains("engine: logout true"));
     }
 

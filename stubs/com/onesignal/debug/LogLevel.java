@@ -1,5 +1,5 @@
 // Stand-in for the push-notification SDK's log levels.
-package debug;
+package com.onesignal.debug;
 
 public enum LogLevel {
     VERBOSE
