@@ -9,9 +9,8 @@ import app.analytics.AnalyticsBridge;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.internal.measurement.e1_2;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
-
-import firebase.FirebaseApp;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,6 @@
-// Stand-in for Firebase's app start (not to be had here): records the context it was started with.
-package firebase;
+// Stand-in for Firebase's app start (not to be had here), reached by reflection: records the context
+// it was started with.
+package com.google.firebase;
 
 import android.content.Context;
 
