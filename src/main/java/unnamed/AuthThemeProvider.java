@@ -18,8 +18,8 @@ import com.lib.czsdk.CzSdk;
  * Theme for the authentication forms; also presents the login and register popups.
  */
 public final class AuthThemeProvider implements CzAuthTheme {
-    public int bannerStyle()   { return 1;           }
-    public int loadingStyle()  { return 1;           }
+    public int bannerStyle()   { return BANNER_TOAST; }
+    public int loadingStyle()  { return LOADING_RING; }
     public int cornerRadiusDp(){ return 20;          }
     /**
      * Colors are ARGB. A surface alpha of 0xEB is about 92% opaque, a stroke alpha of 0x2E is
@@ -112,11 +112,11 @@ public final class AuthThemeProvider implements CzAuthTheme {
         if (registerMode) {
             // Each mode sends a pair of events that differ by the af_ prefix and the last
             // argument.
-            CzSdk.pushEvent("ls_register_form_load_success", null, 1);
-            CzSdk.pushEvent("af_ls_register_form_load_success", null, 2);
+            CzSdk.pushEvent("ls_register_form_load_success", null, CzSdk.PROVIDER_FIREBASE);
+            CzSdk.pushEvent("af_ls_register_form_load_success", null, CzSdk.PROVIDER_APPSFLYER);
         } else {
-            CzSdk.pushEvent("login_screen_opened", null, 1);
-            CzSdk.pushEvent("af_login_screen_opened", null, 2);
+            CzSdk.pushEvent("login_screen_opened", null, CzSdk.PROVIDER_FIREBASE);
+            CzSdk.pushEvent("af_login_screen_opened", null, CzSdk.PROVIDER_APPSFLYER);
         }
     }
 }

@@ -48,8 +48,8 @@ public final class RegisterViewCallback implements Callback {
             if (success) {
                 // The register events are sent only on success, from the callback thread, before
                 // any UI work.
-                CzSdk.pushEvent("register", null, 1);
-                CzSdk.pushEvent("af_register", null, 2);
+                CzSdk.pushEvent("register", null, CzSdk.PROVIDER_FIREBASE);
+                CzSdk.pushEvent("af_register", null, CzSdk.PROVIDER_APPSFLYER);
 
                 final String msg = json.optString("message", "Đăng ký thành công");
                 // The register popup is dismissed before login is presented, so the two popups

@@ -36,7 +36,7 @@ public final class DefaultAuthTheme implements CzAuthTheme {
 
     @Override
     public int bannerStyle() {
-        return 0;
+        return BANNER_CLASSIC;
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class DefaultAuthTheme implements CzAuthTheme {
 
     @Override
     public int loadingStyle() {
-        return 0;
+        return LOADING_CLASSIC;
     }
 
     @Override
@@ -94,8 +94,8 @@ public final class DefaultAuthTheme implements CzAuthTheme {
             if (dimmed.getParent() != null) parent.removeView(dimmed);
         });
         // Sent only after the card has been shown.
-        CzSdk.pushEvent("login_screen_opened", null, 1);
-        CzSdk.pushEvent("af_login_screen_opened", null, 2);
+        CzSdk.pushEvent("login_screen_opened", null, CzSdk.PROVIDER_FIREBASE);
+        CzSdk.pushEvent("af_login_screen_opened", null, CzSdk.PROVIDER_APPSFLYER);
     }
 
     @Override
@@ -131,8 +131,8 @@ public final class DefaultAuthTheme implements CzAuthTheme {
         popup.setOnDismissListener(() -> {
             if (dimmed.getParent() != null) parent.removeView(dimmed);
         });
-        CzSdk.pushEvent("ls_register_form_load_success", null, 1);
-        CzSdk.pushEvent("af_ls_register_form_load_success", null, 2);
+        CzSdk.pushEvent("ls_register_form_load_success", null, CzSdk.PROVIDER_FIREBASE);
+        CzSdk.pushEvent("af_ls_register_form_load_success", null, CzSdk.PROVIDER_APPSFLYER);
     }
 
     @Override

@@ -137,9 +137,10 @@ public final class LoginBanner {
         stack.setClipToPadding(false);
         stack.setClipChildren(false);
 
-        // Only style 1 gets the bar layout. Any other value, including unknown ones, uses the
-        // badge layout.
-        int bannerStyle = CzSdk.authTheme != null ? CzSdk.authTheme.bannerStyle() : 0;
+        // Only the toast style gets the bar layout. Any other value, including unknown ones, uses
+        // the badge layout.
+        int bannerStyle =
+                CzSdk.authTheme != null ? CzSdk.authTheme.bannerStyle() : CzAuthTheme.BANNER_CLASSIC;
         String titleText =
                 CzSdk.authTheme != null ? CzSdk.authTheme.bannerTitle() : "Đăng nhập thành công";
         // With no theme, a null username becomes an empty name rather than the text "null".
@@ -148,8 +149,8 @@ public final class LoginBanner {
                         ? CzSdk.authTheme.bannerBody(username)
                         : "Chào mừng " + (username != null ? username : "") + " đã đăng nhập!";
 
-        if (bannerStyle == 1) {
-            // Style 1: slim accent bar + check + light title and grey body.
+        if (bannerStyle == CzAuthTheme.BANNER_TOAST) {
+            // Toast style: slim accent bar + check + light title and grey body.
             View accentBar = new View(activity);
             GradientDrawable barDrawable = new GradientDrawable();
             barDrawable.setColor(accent);

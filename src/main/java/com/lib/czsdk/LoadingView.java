@@ -75,19 +75,20 @@ public class LoadingView {
         if (rootView == null) return;
 
         int accentColor = CzSdk.authTheme != null ? CzSdk.authTheme.accentColor() : 0xFFFFB60C;
-        // Style 1 shows the progress bar instead of the spinning image
-        int style = 0;
-        // Any value other than 1 falls back to the image style.
+        // The ring style shows the progress bar instead of the spinning image
+        int style = CzAuthTheme.LOADING_CLASSIC;
+        // Any value other than LOADING_RING falls back to the image style.
         if (CzSdk.authTheme != null) {
-            style = CzSdk.authTheme.loadingStyle() == 1 ? 1 : 0;
+            style = CzSdk.authTheme.loadingStyle() == CzAuthTheme.LOADING_RING
+                    ? CzAuthTheme.LOADING_RING : CzAuthTheme.LOADING_CLASSIC;
         }
 
         if (loadingImage != null) {
-            loadingImage.setVisibility(style == 0 ? View.VISIBLE : View.GONE);
+            loadingImage.setVisibility(style == CzAuthTheme.LOADING_CLASSIC ? View.VISIBLE : View.GONE);
             loadingImage.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
         }
         if (progressBar != null) {
-            progressBar.setVisibility(style == 1 ? View.VISIBLE : View.GONE);
+            progressBar.setVisibility(style == CzAuthTheme.LOADING_RING ? View.VISIBLE : View.GONE);
             progressBar.setIndeterminateTintList(ColorStateList.valueOf(accentColor));
         }
 
