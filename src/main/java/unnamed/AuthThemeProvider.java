@@ -48,19 +48,18 @@ public final class AuthThemeProvider implements CzAuthTheme {
         // With no instance or no ViewGroup root, nothing is shown and no events are sent.
         CzSdk instance = CzSdk.instance;
         // Attach to the SDK activity's content view, falling back to its decor view.
-        ViewGroup rootGroup;
+        ViewGroup root;
         if (instance != null) {
             View content = instance.activity.findViewById(android.R.id.content);
             if (content instanceof ViewGroup) {
-                rootGroup = (ViewGroup) content;
+                root = (ViewGroup) content;
             } else {
                 View decorView = instance.activity.getWindow().getDecorView();
-                rootGroup = decorView instanceof ViewGroup ? (ViewGroup) decorView : null;
+                root = decorView instanceof ViewGroup ? (ViewGroup) decorView : null;
             }
         } else {
-            rootGroup = null;
+            root = null;
         }
-        final ViewGroup root = rootGroup;
         if (root == null) return;
 
         // Creëer de backdrop view
