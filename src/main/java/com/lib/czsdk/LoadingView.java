@@ -1,6 +1,6 @@
 package com.lib.czsdk;
 
-import app.auth.AttrIds;
+import app.auth.AnimIds;
 import app.auth.LayoutIds;
 import app.auth.ViewIds;
 
@@ -119,7 +119,7 @@ public class LoadingView {
             progressBar = rootView.findViewById(ViewIds.loadingProgress);
 
             // Load animation
-            spinAnimation = AnimationUtils.loadAnimation(activity, AttrIds.loadingAnimation);
+            spinAnimation = AnimationUtils.loadAnimation(activity, AnimIds.loadingAnimation);
 
             // Null if the activity has no content yet, in which case show() falls back to a
             // separate window.

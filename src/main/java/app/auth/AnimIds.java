@@ -1,7 +1,7 @@
 package app.auth;
 
-/** Attribute resource ID. */
-public abstract class AttrIds {
+/** Animation resource ID. */
+public abstract class AnimIds {
     /**
      * Must match the generated resource ID, or a different resource is used.
      */
