@@ -27,8 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.ApiClient;
+import unnamed.GuestLoginCallback;
 import unnamed.LoginViewCallback;
-import unnamed.LoginViewResponseCallback;
 
 /**
  * Controller for the login popup. It binds the views, validates input and posts login requests
@@ -137,7 +137,7 @@ public class LoginView {
             return;
         }
         LoadingView.getInstance(activity, popup).show();
-        ApiClient.post("https://accounts.example/api/auth/login-anonymous", body, new LoginViewResponseCallback(this));
+        ApiClient.post("https://accounts.example/api/auth/login-anonymous", body, new GuestLoginCallback(this));
     }
 
     public final void onOpenSiteClick(View v) {

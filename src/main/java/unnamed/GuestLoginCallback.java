@@ -13,17 +13,17 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 /**
- * Handles a login request started from the login view: on success the session
+ * Handles a guest login request started from the login view: on success the session
  * is handed to the SDK and the popup is closed, otherwise the error is shown.
  */
-public final class LoginViewResponseCallback implements Callback {
+public final class GuestLoginCallback implements Callback {
     /**
      * The callback runs off the UI thread. Only the popup dismissal is posted to the activity, and
      * errors go straight to showError.
      */
     public final LoginView loginView;
 
-    public LoginViewResponseCallback(LoginView loginView) {
+    public GuestLoginCallback(LoginView loginView) {
         this.loginView = loginView;
     }
 
